@@ -27,10 +27,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageCropTest extends GameTestCase {
 	/** Plays MediaStore: each insert is a file of its own, read back through the DATA column. */
 	public static class MediaProvider extends ContentProvider {
@@ -86,6 +85,7 @@ public class ImageCropTest extends GameTestCase {
 	@Before
 	public void setUpMedia() {
 		media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 	}
 
 	IntentForResult started() {
