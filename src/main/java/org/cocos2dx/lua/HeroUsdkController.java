@@ -35,7 +35,7 @@ public class HeroUsdkController {
 	public static boolean _hasInited = false;
 	/**
 	 * Keeps init() from creating a second SDK instance while one init is pending. login() clears
-	 * it when offline so a later login can start init again.
+	 * it when offline, and the init callback when init fails, so a later login can start init again.
 	 */
 	public static boolean _isTryingInit = false;
 	/**
@@ -438,6 +438,7 @@ public class HeroUsdkController {
 						onAfterClickProtocol();
 						Log.d("gseal", "初始化成功");
 					}else{
+						_isTryingInit = false;
 						Log.d("gseal", "初始化失敗");
 					}
 					break;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +18,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Singleton whose Activity is static and set by init(). init() must run before openPhoto,
@@ -164,6 +166,9 @@ public class ImageCrop {
             intent.putExtra("outputY", 600);
             intent.putExtra("return-data", false);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, m_imgUri);
+            // The grant flags cover only the source, so each crop tool is granted writing the output.
+            for (ResolveInfo tool : activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY))
+                activity.grantUriPermission(tool.activityInfo.packageName, m_imgUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, PHOTO_CUT);
     }
 
@@ -184,8 +189,8 @@ public class ImageCrop {
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
                 result = cursor.getString(columnIndex);
-                cursor.close();
             }
+            cursor.close();
         }
         return result;
     }
@@ -198,9 +203,9 @@ public class ImageCrop {
             return null;
         }
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream stream = activity.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

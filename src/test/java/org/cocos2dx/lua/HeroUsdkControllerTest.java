@@ -50,10 +50,15 @@ public class HeroUsdkControllerTest extends GameTestCase {
 	}
 
 	@Test
-	public void initFailureOnlyLogs() throws Exception {
+	public void initFailureOnlyLogsAndALaterLoginTriesInitAgain() throws Exception {
+		HeroUsdkController._isTryingInit = true; // as init() leaves it until the SDK answers
 		answer(8, 1, "{}");
 		assertFalse(HeroUsdkController._hasInited);
 		assertTrue(log(GAME).isEmpty());
+		HeroUsdkController.login();
+		idle();
+		assertNotNull(last(SDK, "initZTGame"));
+		assertNotNull(last(GAME, "onLoginSucceed"));
 	}
 
 	@Test

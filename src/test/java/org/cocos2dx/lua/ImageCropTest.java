@@ -7,8 +7,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,14 +24,20 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContextImpl;
 
+@Config(shadows = ImageCropTest.GrantRecorder.class)
 public class ImageCropTest extends GameTestCase {
 	/** Plays MediaStore: each insert is a file of its own, read back through the DATA column. */
 	public static class MediaProvider extends ContentProvider {
@@ -80,12 +88,30 @@ public class ImageCropTest extends GameTestCase {
 		}
 	}
 
+	/** Records the URI grants that the activity hands out, which Robolectric drops. */
+	@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+	public static class GrantRecorder extends ShadowContextImpl {
+		static final List<String> grants = new ArrayList<>();
+
+		@Implementation
+		protected void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+			grants.add(toPackage + " " + uri + " " + modeFlags);
+		}
+	}
+
+	static final ComponentName CROP_TOOL = new ComponentName("com.example.crop", "com.example.crop.CropActivity");
+
 	MediaProvider media;
 
 	@Before
-	public void setUpMedia() {
+	public void setUpMedia() throws Exception {
 		media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		GrantRecorder.grants.clear();
+		IntentFilter crop = new IntentFilter("com.android.camera.action.CROP", ImageCrop.IMAGE_UNSPECIFIED);
+		crop.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(CROP_TOOL);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(CROP_TOOL, crop);
 	}
 
 	IntentForResult started() {
@@ -102,6 +128,7 @@ public class ImageCropTest extends GameTestCase {
 		assertEquals(1, crop.intent.getIntExtra("aspectY", 0));
 		Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(media.file(output).getPath().contains("/DCIM/lszt/"));
+		assertEquals(Collections.singletonList(CROP_TOOL.getPackageName() + " " + output + " " + Intent.FLAG_GRANT_WRITE_URI_PERMISSION), GrantRecorder.grants);
 		try (OutputStream out = new FileOutputStream(media.file(output))) {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
