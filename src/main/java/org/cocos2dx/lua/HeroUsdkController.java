@@ -85,10 +85,10 @@ public class HeroUsdkController {
 	 */
 	public static boolean needShowRationaleByKey(String permissions)
 	{
-		Activity activity = AppActivity.instance();
+		AppActivity activity = AppActivity.instance();
 		if(activity != null)
 		{
-            return ((AppActivity)activity).needShowRationaleByKey(permissions);
+            return activity.needShowRationaleByKey(permissions);
 		}
 		return false;
 	}
@@ -116,20 +116,20 @@ public class HeroUsdkController {
 	 */
 	public static boolean hasStoragePermission()
 	{
-		Activity activity = AppActivity.instance();
+		AppActivity activity = AppActivity.instance();
 		if(activity != null)
 		{
-			return ((AppActivity)activity).hasStoragePermission();
+			return activity.hasStoragePermission();
 		}
 		return false;
 	}
 
 	public static void requestStoragePermission()
 	{
-		Activity activity = AppActivity.instance();
+		AppActivity activity = AppActivity.instance();
 		if(activity != null)
 		{
-			((AppActivity)activity).requestStoragePermission();
+			activity.requestStoragePermission();
 		}
 	}
 
@@ -194,29 +194,29 @@ public class HeroUsdkController {
 
 	public static boolean hasRecordPermission()
 	{
-		Activity activity = AppActivity.instance();
+		AppActivity activity = AppActivity.instance();
 		if(activity != null)
 		{
-			return ((AppActivity)activity).hasRecordPermission();
+			return activity.hasRecordPermission();
 		}
 		return false;
 	}
 
     public static void requestRecordPermission()
 	{
-		Activity activity = AppActivity.instance();
+		AppActivity activity = AppActivity.instance();
 		if(activity != null)
 		{
-			((AppActivity)activity).requestRecordPermission();
+			activity.requestRecordPermission();
 		}
 	}
 
 	public static void requestCameraPermission()
 	{
-		Activity activity = AppActivity.instance();
+		AppActivity activity = AppActivity.instance();
 		if(activity != null)
 		{
-			((AppActivity)activity).requestCameraPermission();
+			activity.requestCameraPermission();
 		}
 	}
 
