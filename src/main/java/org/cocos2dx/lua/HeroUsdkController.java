@@ -229,8 +229,7 @@ public class HeroUsdkController {
 	}
 
 	public static String get_SDCardPath() {
-		// Concatenating with "" turns the File into its path string.
-		return android.os.Environment.getExternalStorageDirectory()+"";
+		return Environment.getExternalStorageDirectory().getPath();
 	}
 
 	// 通知系统图库更新
@@ -352,7 +351,7 @@ public class HeroUsdkController {
 			if(activity != null) {
 				// Copied before posting, so an updateRoleInfo that runs before the Runnable does
 				// not change this order's zone.
-				final String zoneId2 = _serverId;
+				final String zoneId = _serverId;
 				_contentName =  productName;
 				_contentId = productId;
 				_amount = price;
@@ -365,12 +364,12 @@ public class HeroUsdkController {
 						ztPayInfo.setProductId(productId);
 						ztPayInfo.setProductName(productName);
 						ztPayInfo.setExtra(extra);
-						ztPayInfo.setZoneId(zoneId2);
+						ztPayInfo.setZoneId(zoneId);
 						ztPayInfo.setCurrency("CNY");
 
 						IZTLibBase.getInstance().payZTGame(ztPayInfo);
 
-						Log.d("gseal", String.format("pay...%d...%s...%s...%s...%s...%s", price, "文", productId, productName, extra, zoneId2));
+						Log.d("gseal", String.format("pay...%d...%s...%s...%s...%s...%s", price, "文", productId, productName, extra, zoneId));
 					}
 				});
 			}
@@ -489,14 +488,14 @@ public class HeroUsdkController {
 							ZTPayInfo ztPayInfo = IZTLibBase.getInstance().getPayInfo();
 
 							String productId = data.getString("product_id");
-							String productId1 = ztPayInfo.getProductId();
-							if(!productId.equals(productId1)){
-								String productInfo = getProductInfo(productId1);
+							String payProductId = ztPayInfo.getProductId();
+							if(!productId.equals(payProductId)){
+								String productInfo = getProductInfo(payProductId);
 								Log.d("gseal", "productInfo:" + productInfo);
-								JSONObject pbj = new JSONObject(productInfo);
-								eventData.put("content_id", pbj.getString("product_id"));
-								eventData.put("content_name", pbj.getString("product_name"));
-								eventData.put("currency_amount", pbj.getString("product_price"));
+								JSONObject productJson = new JSONObject(productInfo);
+								eventData.put("content_id", productJson.getString("product_id"));
+								eventData.put("content_name", productJson.getString("product_name"));
+								eventData.put("currency_amount", productJson.getString("product_price"));
 							}else{
 								eventData.put("content_id", ztPayInfo.getProductId());
 								eventData.put("content_name", ztPayInfo.getProductName());
@@ -592,8 +591,7 @@ public class HeroUsdkController {
 	}
 
 	public static String getGameId() {
-		String vAppId = "YOUR_ZTGAME_GAME_ID";
-		return vAppId;
+		return "YOUR_ZTGAME_GAME_ID";
 	}
 
 	/**
@@ -639,7 +637,7 @@ public class HeroUsdkController {
 	 */
 	public static void loginGiantOk(String charId, String charName, String level, String zoneId, String zoneName)
 	{
-		Map<String, Object> param = new HashMap();
+		Map<String, Object> param = new HashMap<>();
 		param.put("login_ok_create_roletime", System.currentTimeMillis());
 		param.put("login_ok_role_uptime", System.currentTimeMillis());
 
@@ -648,7 +646,7 @@ public class HeroUsdkController {
 
 	public static void createRoleOk(String charId, String charName, String level, String zoneId, String zoneName)
 	{
-		Map<String, Object> param = new HashMap();
+		Map<String, Object> param = new HashMap<>();
 		param.put("login_ok_create_roletime", System.currentTimeMillis());
 		param.put("login_ok_role_uptime", System.currentTimeMillis());
 
@@ -657,7 +655,7 @@ public class HeroUsdkController {
 
 	public static void roleUpOk(String charId, String charName, String level, String zoneId, String zoneName)
 	{
-		Map<String, Object> param = new HashMap();
+		Map<String, Object> param = new HashMap<>();
 		param.put("login_ok_create_roletime", System.currentTimeMillis());
 		param.put("login_ok_role_uptime", System.currentTimeMillis());
 
