@@ -48,8 +48,7 @@ public class ImageCrop {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // NONE is 0, the value of Activity.RESULT_CANCELED, so a cancelled step ends the flow.
-        if (resultCode == NONE)
+        if (resultCode == Activity.RESULT_CANCELED)
             return;
         switch (requestCode) {
             case PHOTO_TAKE:
@@ -67,8 +66,8 @@ public class ImageCrop {
             case PHOTO_CUT:
                 // m_imgUri is the crop output set in cutPhoto. The bitmap only confirms the file
                 // decodes. The path given to onImageSaved can be null if the lookup fails.
-                Bitmap mBitmap = decodeUriAsBitmap(m_imgUri);
-                if (mBitmap != null) {
+                Bitmap bitmap = decodeUriAsBitmap(m_imgUri);
+                if (bitmap != null) {
                     String filePath = getPathFromUri(m_imgUri);
                     onImageSaved(filePath);
                 }
@@ -148,12 +147,12 @@ public class ImageCrop {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String filePath = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + fileName;
-            File sdcardTempFile = new File(filePath);
-            m_imgUri = Uri.fromFile(sdcardTempFile);
+            File outputFile = new File(filePath);
+            m_imgUri = Uri.fromFile(outputFile);
         } else {
             String filePath = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + fileName;
-            File sdcardTempFile = new File(filePath);
-            m_imgUri = Uri.fromFile(sdcardTempFile);
+            File outputFile = new File(filePath);
+            m_imgUri = Uri.fromFile(outputFile);
         }
 
             intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
