@@ -1,8 +1,6 @@
 package org.cocos2dx.lua;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static org.cocos2dx.lua.GameTestCase.idle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +30,5 @@ public class GameStart {
 		HeroUsdkController.logout();
 		idle();
 		ShadowLog.stream = null;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
